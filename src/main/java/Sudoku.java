@@ -92,6 +92,9 @@ public class Sudoku implements ActionListener {
 				// the argument be read as board text instead.
 				level = Integer.parseInt(args[0]);
 				sm = SudokuModel.generateSudoku(level);
+				if (sm == null) {
+					throw new Exception("no puzzle for level " + level);
+				}
 			} catch (Exception e) {
 				sm = new SudokuModel(args[0]);
 			}

@@ -111,7 +111,7 @@ public class SudokuModel extends AbstractTableModel
 			}
 			
 			i = j = 0;
-			URL url = new URL("http://view.websudoku.com/?level=" + level);
+			URL url = new URL(System.getProperty("sudoku.url", "http://view.websudoku.com/?level=") + level);
 			InputStream in = url.openStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String line;

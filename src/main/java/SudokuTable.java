@@ -38,10 +38,10 @@ class SudokuTable extends JTable {
     // the game is over.
     public void setValueAt( Object value, int row, int col ) {
     	super.setValueAt(value, row, col);
-    	// Entries made while the clock is stopped are marked generated and drawn blue. Clearing a
-    	// cell with null clears the mark.
+    	// Entries made while the clock is stopped are marked generated and drawn blue. The mark
+    	// follows what the model kept, so a refused digit leaves an empty cell editable.
     	if(!this.sudoku.timer.isRunning()) {
-    		sudoku.sm.setGenerated(row, col, value != null);
+    		sudoku.sm.setGenerated(row, col, sudoku.sm.getValueAt(row, col) != null);
     	}
 		if(sudoku.sm.isGameOver()) {
 			sudoku.timer.stop();
