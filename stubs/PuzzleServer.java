@@ -3,9 +3,8 @@
  * reached from here. Start it with "java stubs/PuzzleServer.java PORT" and point the program at
  * it with -Dsudoku.url=http://127.0.0.1:PORT/?level=
  * GET /?level=N answers a page whose puzzle table stands on one line: 81 INPUT tags in row-major
- * order, a given carrying VALUE="d". Each request makes a new puzzle: a valid solved grid with
- * its digits relabelled and its rows and columns shuffled inside their bands and stacks, then
- * 30 + 6 x level cells emptied at random.
+ * order, a given carrying VALUE="d". Each request makes a new puzzle: a random solved grid, then
+ * up to 30 + 6 x level cells emptied in random order, each only while one solution remains.
  */
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
