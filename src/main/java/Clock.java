@@ -7,7 +7,7 @@ import javax.swing.Timer;
 
 /**
  * Both the timer's ticks and this button's own clicks call actionPerformed, because the clock
- * listens to both.
+ * listens to both; only a tick counts a second.
  */
 public class Clock extends JButton implements ActionListener {
 
@@ -24,6 +24,8 @@ public class Clock extends JButton implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent ae) {
+		if (ae.getSource() != ticker)
+			return;
 		seconds++;
 		setText(toString(seconds));
 		repaint();

@@ -43,8 +43,7 @@ public class SudokuModel extends AbstractTableModel
 	 */
 	public SudokuModel(String fname){
 		this();
-		try{
-			BufferedReader br= new BufferedReader(new FileReader(fname));
+		try (BufferedReader br= new BufferedReader(new FileReader(fname))){
 			String line = null;
 			char c[];
 			int i = 0, j;
@@ -113,27 +112,28 @@ public class SudokuModel extends AbstractTableModel
 			i = j = 0;
 			URL url = new URL(System.getProperty("sudoku.url", "http://view.websudoku.com/?level=") + level);
 			InputStream in = url.openStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(in));
-			String line;
-			while ((line=br.readLine()) != null){
-				tablem = p.matcher(line);
-				if (tablem.find()){
-					inputm = inputp.matcher(line);
-					while(inputm.find()){
-						varm = varp.matcher(inputm.group());
-						if (varm.find()){
-							fixA[i][j] = true;
-							genA[i][j] = new Integer(varm.group(1));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(in))){
+				String line;
+				while ((line=br.readLine()) != null){
+					tablem = p.matcher(line);
+					if (tablem.find()){
+						inputm = inputp.matcher(line);
+						while(inputm.find()){
+							varm = varp.matcher(inputm.group());
+							if (varm.find()){
+								fixA[i][j] = true;
+								genA[i][j] = new Integer(varm.group(1));
+							}
+							// Wraps to the next row after nine columns.
+							if (++j == 9){
+								i++;
+								j = 0;
+							}
 						}
-						// Wraps to the next row after nine columns.
-						if (++j == 9){
-							i++;
-							j = 0;
-						}
-					}
 					
-					SudokuModel m = new SudokuModel(genA, fixA);
-					return m;
+						SudokuModel m = new SudokuModel(genA, fixA);
+						return m;
+					}
 				}
 			}
 		}catch(Exception e){
@@ -178,9 +178,9 @@ public class SudokuModel extends AbstractTableModel
 	
 	protected void setValue(Object value, int row, int column){
 		board[row][column] = (Integer)value;
-		// The superclass setValueAt does not store anything. It is called only for its side
-		// effects.
+		// The superclass setValueAt stores nothing and sends no event, so the change is sent here.
 		super.setValueAt(value, row, column);
+		fireTableCellUpdated(row, column);
 	}
 	
 	public boolean isCellEditable(int row, int column){
@@ -825,7 +825,7 @@ public class SudokuModel extends AbstractTableModel
 							
 							boolean jarr = false;
 							for (int k=0; k< subBoardSize; k++){
-								if (k == r0/subBoardSize)
+								if (k == c0)
 									continue;
 								c = singleRowSubBoardPosition(r0/subBoardSize, k, value);
 								if (c < 0)
