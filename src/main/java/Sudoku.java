@@ -105,8 +105,8 @@ public class Sudoku implements ActionListener {
 		// level stays 1 when the argument is not a number.
 		sm.level = level;
 
-		Sudoku suduko = new Sudoku(sm);
-		SudokuTable table = suduko.stable;
+		Sudoku sudoku = new Sudoku(sm);
+		SudokuTable table = sudoku.stable;
 
 		// Create JFrame
 		JFrame frame = new JFrame("SKu SuDoku (puzzle.maker@mail.example)");
@@ -124,42 +124,42 @@ public class Sudoku implements ActionListener {
 		JComboBox levelCB = new JComboBox(levels);
 		// A level above 5 makes setSelectedIndex throw.
 		levelCB.setSelectedIndex(level - 1);
-		levelCB.addActionListener(suduko);
+		levelCB.addActionListener(sudoku);
 		levelCB.setActionCommand("LEVEL");
 		controlPanel.add(levelCB);
 
 		// Add timer
-		suduko.timer = new Clock();
-		suduko.timer.addActionListener(suduko);
-		suduko.timer.setActionCommand("TIMER");
-		controlPanel.add(suduko.timer);
+		sudoku.timer = new Clock();
+		sudoku.timer.addActionListener(sudoku);
+		sudoku.timer.setActionCommand("TIMER");
+		controlPanel.add(sudoku.timer);
 
 		// Add new button
 		JButton newButton = new JButton("New");
-		newButton.addActionListener(suduko);
+		newButton.addActionListener(sudoku);
 		newButton.setActionCommand("NEW");
 		controlPanel.add(newButton);
 		// Add reset button
 		JButton resetButton = new JButton("Reset");
-		resetButton.addActionListener(suduko);
+		resetButton.addActionListener(sudoku);
 		resetButton.setActionCommand("RESET");
 		controlPanel.add(resetButton);
 
 		// Add hint button
 		JButton hintButton = new JButton("Hint");
-		hintButton.addActionListener(suduko);
+		hintButton.addActionListener(sudoku);
 		hintButton.setActionCommand("HINT");
 		controlPanel.add(hintButton);
 
 		// Add solve button
 		JButton solveButton = new JButton("Solve");
-		solveButton.addActionListener(suduko);
+		solveButton.addActionListener(sudoku);
 		solveButton.setActionCommand("SOLVE");
 		controlPanel.add(solveButton);
 
 		// Add save button
 		JButton saveButton = new JButton("Save");
-		saveButton.addActionListener(suduko);
+		saveButton.addActionListener(sudoku);
 		saveButton.setActionCommand("SAVE");
 		controlPanel.add(saveButton);
 
@@ -170,7 +170,7 @@ public class Sudoku implements ActionListener {
 
 		// start timer
 		if (startTimer) {
-			suduko.timer.start();
+			sudoku.timer.start();
 		}
 	}
 
