@@ -77,17 +77,17 @@ class SudokuTable extends JTable {
 			setBackground(Color.white);
 		}
 		super.paint(g);
-		int D = this.sudoku.sm.getSubBoardSize();
+		int subBoardSize = this.sudoku.sm.getSubBoardSize();
 		// paint vertical lines between sub-board columns
-		for (int row = D; row < getRowCount(); row += D) {
-			Rectangle r1 = getCellRect(0, row, false);
-			Rectangle r2 = getCellRect(getRowCount() - 1, row, false);
+		for (int col = subBoardSize; col < getRowCount(); col += subBoardSize) {
+			Rectangle r1 = getCellRect(0, col, false);
+			Rectangle r2 = getCellRect(getRowCount() - 1, col, false);
 			g.drawLine(r1.x, r1.y, r2.x, r2.y + r2.height);
 		}
 		// paint horizontal lines between sub-board rows
-		for (int col = D; col < getRowCount(); col += D) {
-			Rectangle r1 = getCellRect(col, 0, false);
-			Rectangle r2 = getCellRect(col, getColumnCount() - 1, false);
+		for (int row = subBoardSize; row < getRowCount(); row += subBoardSize) {
+			Rectangle r1 = getCellRect(row, 0, false);
+			Rectangle r2 = getCellRect(row, getColumnCount() - 1, false);
 			g.drawLine(r1.x, r1.y, r2.x + r2.width, r2.y);
 		}
 	}
