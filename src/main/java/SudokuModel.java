@@ -72,9 +72,9 @@ public class SudokuModel extends AbstractTableModel
 	 * Uses the given arrays directly, so later edits go into them. Sub-board size comes from the
 	 * row count.
 	 */
-	public SudokuModel(Integer board[][], boolean genA[][]){
+	public SudokuModel(Integer board[][], boolean generated[][]){
 		this.board = board;
-		this.generated = genA;
+		this.generated = generated;
 		subBoardSize = (int)Math.sqrt(board.length);
 	}
 	
@@ -100,12 +100,12 @@ public class SudokuModel extends AbstractTableModel
 			varm = null;
 			Pattern inputp = Pattern.compile(inspec);
 			Pattern varp = Pattern.compile(varspec);
-			Integer genA[][] = new Integer[9][9];
-			boolean fixA[][] = new boolean[9][9];
+			Integer board[][] = new Integer[9][9];
+			boolean generated[][] = new boolean[9][9];
 			for (i=0; i<9 ; i++){
 				for (j=0; j< 9; j++){
-					genA[i][j] = null;
-					fixA[i][j] = false;
+					board[i][j] = null;
+					generated[i][j] = false;
 				}
 			}
 			
@@ -121,8 +121,8 @@ public class SudokuModel extends AbstractTableModel
 						while(inputm.find()){
 							varm = varp.matcher(inputm.group());
 							if (varm.find()){
-								fixA[i][j] = true;
-								genA[i][j] = new Integer(varm.group(1));
+								generated[i][j] = true;
+								board[i][j] = new Integer(varm.group(1));
 							}
 							// Wraps to the next row after nine columns.
 							if (++j == 9){
@@ -131,8 +131,7 @@ public class SudokuModel extends AbstractTableModel
 							}
 						}
 					
-						SudokuModel m = new SudokuModel(genA, fixA);
-						return m;
+						return new SudokuModel(board, generated);
 					}
 				}
 			}
