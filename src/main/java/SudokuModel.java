@@ -703,16 +703,16 @@ public class SudokuModel extends AbstractTableModel
 	}
 	
 	/**
-	 * Inside the sub-board row at row+heightInt, counts empty cells whose column lacks value.
+	 * Inside the sub-board row at row+rowOffset, counts empty cells whose column lacks value.
 	 * Returns the offset from col only when there is exactly one such cell.
 	 */
-	protected int subBoardSingleFreeCellRow(int row, int col, int heightInt, int value){
+	protected int subBoardSingleFreeCellRow(int row, int col, int rowOffset, int value){
 		int free = 0;
 		int ret = -1;
 		int j;
 		
 		for (j=col ; j<col +subBoardSize; j++){
-			if (board[row+heightInt][j] == null){
+			if (board[row+rowOffset][j] == null){
 				if (!columnHas(j, value)){
 					free++;
 					ret = j-col;
@@ -724,13 +724,13 @@ public class SudokuModel extends AbstractTableModel
 		return -1;
 	}
 	
-	protected int subBoardSingleFreeCellCol(int row, int col, int widthInt, int value){
+	protected int subBoardSingleFreeCellCol(int row, int col, int colOffset, int value){
 		int free = 0;
 		int ret = -1;
 		int i;
 		
 		for (i=row ; i<row +subBoardSize; i++){
-			if (board[i][col+widthInt] == null){
+			if (board[i][col+colOffset] == null){
 				if (!rowHas(i, value)){
 					free++;
 					ret = i-row;
@@ -762,7 +762,7 @@ public class SudokuModel extends AbstractTableModel
 						r = singleColSubBoardPosition(r0, c0/subBoardSize, value);
 						if (r < 0){
 							
-							boolean jarr = false;
+							boolean blocked = false;
 							for (int k=0; k< subBoardSize; k++){
 								if (k == r0)
 									continue;
@@ -770,12 +770,12 @@ public class SudokuModel extends AbstractTableModel
 								if (r < 0)
 									continue;
 								if (r == c0%subBoardSize){
-									jarr = true;
+									blocked = true;
 									break;
 								}
 							}
 							
-							if (jarr)
+							if (blocked)
 							{
 								continue;
 							}
@@ -822,7 +822,7 @@ public class SudokuModel extends AbstractTableModel
 						c = singleRowSubBoardPosition(r0/subBoardSize, c0, value);
 						if (c < 0){
 							
-							boolean jarr = false;
+							boolean blocked = false;
 							for (int k=0; k< subBoardSize; k++){
 								if (k == c0)
 									continue;
@@ -830,11 +830,11 @@ public class SudokuModel extends AbstractTableModel
 								if (c < 0)
 									continue;
 								if (c == r0%subBoardSize){
-									jarr = true;
+									blocked = true;
 									break;
 								}
 							}
-							if (jarr)
+							if (blocked)
 								continue;
 						}
 						else
@@ -932,7 +932,7 @@ public class SudokuModel extends AbstractTableModel
 	    int x;
 	    int ret = 0;
 	    int s1, s2;
-	    boolean b1=false;
+	    boolean blocked=false;
 	    
 	    s1 = row/subBoardSize;
 	    s2 = col/subBoardSize;
@@ -940,23 +940,23 @@ public class SudokuModel extends AbstractTableModel
             if (subBoardHas(row, col, x) || rowHas(row, x) || columnHas(col, x))
                 continue;
             
-            b1 = false;
+            blocked = false;
             for (int i =0 ; i< subBoardSize; i++){
                 if (i==s2)
                     continue;
-                b1 = singleRowSubBoardPosition(s1, i, x) == row-(s1*subBoardSize) ? true : b1;
-                if (b1)
+                blocked = singleRowSubBoardPosition(s1, i, x) == row-(s1*subBoardSize) ? true : blocked;
+                if (blocked)
                     break;
             }
            
-            for (int i =0 ; i< subBoardSize && !b1; i++){
+            for (int i =0 ; i< subBoardSize && !blocked; i++){
                 if (i==s1)
                     continue;
-                b1 = singleColSubBoardPosition(i, s2, x) == col -(s2*subBoardSize) ? true : b1;
-                if (b1 )
+                blocked = singleColSubBoardPosition(i, s2, x) == col -(s2*subBoardSize) ? true : blocked;
+                if (blocked )
                     break;
             }
-            if (b1) //if row or col is there in another subsquare
+            if (blocked) //if row or col is there in another subsquare
                 continue;
             int pos = possibleRow(s1, s2, x);
             if (pos >= 0)
@@ -967,7 +967,7 @@ public class SudokuModel extends AbstractTableModel
             if (pos >= 0)
                 if (s2*subBoardSize+pos != col) /*subsquare row and col has it*/
                     continue; 
-            if (!b1)
+            if (!blocked)
                 ret = ret | bits[x-1];
         }
 	    
@@ -1082,27 +1082,27 @@ public class SudokuModel extends AbstractTableModel
 	{
 	    // r starts at 7, all three rows for size 3. A sub-board that locks a row XORs it out, so
 	    // one remaining bit gives the row. This fits 3x3 sub-boards only.
-	    int r=7, pos, c0count=0, rows;
-	    boolean col1;
+	    int r=7, pos, freeCount=0, rows;
+	    boolean placed;
 	    for (pos=0; pos< subBoardSize; pos++)
 	    {
-	        col1 = false;
-	        c0count = 0;
+	        placed = false;
+	        freeCount = 0;
 	        rows = 0;
-	        // Per-sub-board counting: c0count is the number of inner rows with a free spot, and
-	        // col1 means x is already placed.
+	        // Per-sub-board counting: freeCount is the number of inner rows with a free spot, and
+	        // placed means x is already in this sub-board.
 	        outer : for (int k = row*subBoardSize; k< (row+1)*subBoardSize; k++){
-	            innner : for (int i = pos*subBoardSize; i <(pos+1)*subBoardSize; i++){
+	            inner : for (int i = pos*subBoardSize; i <(pos+1)*subBoardSize; i++){
 		            if (board[k][i] != null){
 		                if (board[k][i].intValue() != x){
 		                    continue ;
                         }else{
                             // if its there on a row, then all positions of `it' in the other 
                             // blocks negates the row
-                            col1=true;
+                            placed=true;
 		                    rows = bits[k-row*subBoardSize];
-		                    c0count = 1;
-		                    break innner;
+		                    freeCount = 1;
+		                    break inner;
 		                }
 		            }
 
@@ -1113,19 +1113,19 @@ public class SudokuModel extends AbstractTableModel
 		            
 		            //in col then add 'not set val' to the subset of positions possible
 	                rows = rows | bits[k-row*subBoardSize];
-	                c0count++;
-	                break innner;
+	                freeCount++;
+	                break inner;
 		        }
-		        if (col1)
+		        if (placed)
                     break outer;
 	            
 	        }
-	        if (c0count == 1 && pos == col){ //if its singly existent in the block, this is valid
+	        if (freeCount == 1 && pos == col){ //if its singly existent in the block, this is valid
 	            r = rows;
 	            break;
 	        }
 	        
-	        if (col1 || c0count == 1) //that row is taken by this block
+	        if (placed || freeCount == 1) //that row is taken by this block
                 r = r^rows; 
 	    }
 	    //look for r in the bits matrix
@@ -1142,25 +1142,25 @@ public class SudokuModel extends AbstractTableModel
 	protected int singleColSubBoardPosition(int row, int col, int x)
 	{
 	    // Column version of the row search: r starts at 7, and each locked column is XORed out.
-	    int r=7, pos, c0count=0, cols;
-	    boolean col1;
+	    int r=7, pos, freeCount=0, cols;
+	    boolean placed;
 	    for (pos=0; pos< subBoardSize; pos++)
 	    {
-	        col1 = false;
-	        c0count = 0;
+	        placed = false;
+	        freeCount = 0;
 	        cols = 0;
 	        outer : for (int k = col*subBoardSize; k< (col+1)*subBoardSize; k++){
-	            innner : for (int i = pos*subBoardSize; i <(pos+1)*subBoardSize; i++){
+	            inner : for (int i = pos*subBoardSize; i <(pos+1)*subBoardSize; i++){
 		            if (board[i][k] != null){
 		                if (board[i][k].intValue() != x){
 		                    continue ;
                         }else{
                             // if its there on a col, then all positions of `it' in the other 
                             // blocks negates the col
-                            col1=true;
+                            placed=true;
 		                    cols = bits[k-col*subBoardSize];
-		                    c0count = 1;
-		                    break innner;
+		                    freeCount = 1;
+		                    break inner;
 		                }
 		            }
 
@@ -1171,19 +1171,19 @@ public class SudokuModel extends AbstractTableModel
 		            
 		            //in col then add 'not set val' to the subset of positions possible
 	                cols = cols | bits[k-col*subBoardSize];
-	                c0count++;
-	                break innner;
+	                freeCount++;
+	                break inner;
 		        }
-		        if (col1)
+		        if (placed)
                     break outer;
 	            
 	        }
-	        if (c0count == 1 && pos == row){ //if its singly existent in the block, this is valid
+	        if (freeCount == 1 && pos == row){ //if its singly existent in the block, this is valid
 	            r = cols;
 	            break;
 	        }
 	        
-	        if (col1 || c0count == 1) //that column is taken by this block
+	        if (placed || freeCount == 1) //that column is taken by this block
                 r = r^cols; 
 	    }
 	    //look for r in the bits matrix
