@@ -369,7 +369,7 @@ public class SudokuModel extends AbstractTableModel
 	    
 	    while (!isGameOver()){
 	        // k runs from 0 to board.length. The pass with k = 0 finds nothing to place, since no
-	        // cell holds 0. The literal offsets 3 and 6 tie this pass to 9x9.
+	        // cell holds 0. A band is taken as three sub-boards, as on a 9x9 board.
 	        for (k=0; k< board.length+1; k++){
 	            // First pass: if a digit appears in two sub-boards of a band, it must go in the
 	            // third sub-board, on the row or column not yet used. That cell is taken when it
@@ -378,7 +378,7 @@ public class SudokuModel extends AbstractTableModel
 	                set = 0;
 	                newr = -1; newc = -1;
 	                for (i= 0; i< subBoardSize; i++){
-	                    if ((newr = missingIndex(new boolean[]{subBoardHas(i*subBoardSize, 0, k), subBoardHas(i*subBoardSize, 3, k), subBoardHas(i*subBoardSize, 6, k)})) < 0)
+	                    if ((newr = missingIndex(new boolean[]{subBoardHas(i*subBoardSize, 0, k), subBoardHas(i*subBoardSize, subBoardSize, k), subBoardHas(i*subBoardSize, 2*subBoardSize, k)})) < 0)
 	                        continue;
 	                    if ((newc = missingIndex(new boolean[]{rowHas(i*subBoardSize, k), rowHas(i*subBoardSize+1, k), rowHas(i*subBoardSize+2, k)})) < 0)
 	                        continue;
@@ -396,7 +396,7 @@ public class SudokuModel extends AbstractTableModel
 	                
 	                newr = -1; newc = -1; j = -1;
 	                for (i= 0; i< subBoardSize; i++){
-	                    if ((newr = missingIndex(new boolean[]{subBoardHas(0, i*subBoardSize, k), subBoardHas(3, i*subBoardSize, k), subBoardHas(6, i*subBoardSize, k)})) < 0)
+	                    if ((newr = missingIndex(new boolean[]{subBoardHas(0, i*subBoardSize, k), subBoardHas(subBoardSize, i*subBoardSize, k), subBoardHas(2*subBoardSize, i*subBoardSize, k)})) < 0)
 	                        continue;
 	                    if ((newc = missingIndex(new boolean[]{columnHas(i*subBoardSize, k), columnHas(i*subBoardSize + 1, k), columnHas(i*subBoardSize +2, k)})) < 0)
 	                        continue;
